@@ -1,6 +1,6 @@
 package cactus.fxml.components.resultDataGridView;
 
-import cactus.DB.DataTable;
+import cactus.db.DataTable;
 import cactus.fxml.components.dataGridView.DataGridView;
 
 import javafx.scene.control.TableCell;
