@@ -1,13 +1,19 @@
 package cactus;
 
+import cactus.fxml.components.sqlCodeArea.SQLCodeArea;
 import cactus.fxml.components.sqlTab.SQLTab;
 import cactus.fxml.components.sqlTabPane.SQLTabPane;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
 
 import org.fxmisc.richtext.StyleClassedTextArea;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,6 +35,56 @@ public abstract class AppTestBase extends FxRobot {
         FxToolkit.registerPrimaryStage();
         FxToolkit.setupApplication(Main.class);
         WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    protected void waitUntil(Callable<Boolean> condition) {
+        try {
+            WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, condition);
+        } catch (TimeoutException e) {
+            throw new AssertionError("Timed out; event log: " + log(), e);
+        }
+        WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    protected void selectTab(String name) {
+        SQLTab tab = tabPane().getSQLTabs().stream().filter(t -> t.getName().equals(name)).findFirst().orElseThrow();
+        interact(() -> tabPane().getSelectionModel().select(tab));
+    }
+
+    protected SQLCodeArea codeArea() {
+        return (SQLCodeArea) tabPane().getSelectedSQLTab().getContent().lookup("#sqlCodeArea");
+    }
+
+    /**
+     * Puts the text in place of the whole script of the selected tab, as a paste does.
+     */
+    protected void setText(String text) {
+        clickOn(codeArea());
+        interact(() -> codeArea().replaceText(text));
+    }
+
+    /**
+     * Presses the key of Build (F4) or Run (F5) and waits until the work has finished.
+     */
+    protected void press(KeyCode key) {
+        type(key);
+        waitUntil(() -> !lookup("#SpinnerPane").query().isVisible());
+    }
+
+    protected void build(String schema) {
+        selectTab("User scheme");
+        setText(schema);
+        press(KeyCode.F4);
+    }
+
+    protected void run(String script) {
+        selectTab("SQL script");
+        setText(script);
+        press(KeyCode.F5);
+    }
+
+    protected String[] resultRow(int index) {
+        return (String[]) lookup("#tableResult").queryAs(TableView.class).getItems().get(index);
     }
 
     protected SQLTabPane tabPane() {

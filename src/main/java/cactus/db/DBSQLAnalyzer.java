@@ -37,6 +37,8 @@ class DBSQLAnalyzer {
 						if('\''!=sqlScript.charAt(i+1)) {
 							inString=false;
 						}
+						else // an escaped quote '' stays inside the string
+							sb.append(sqlScript.charAt(i++));
 					}
 					else
 						inString=!inString;

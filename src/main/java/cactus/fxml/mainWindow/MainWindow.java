@@ -230,7 +230,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
                     _textAreaEventLog.clear();
                     // Seconds and milliseconds come from the elapsed time, e.g. 2345 ms gives
                     // "2.345 sec".
-                    _textAreaEventLog.appendText("Execution time: " + diff / 1000 + "." + diff % 1000 + " sec\n");
+                    _textAreaEventLog.appendText("Execution time: " + String.format("%d.%03d", diff / 1000, diff % 1000) + " sec\n");
 
                     if (dbScriptResult.hasDataTable()) {
                         _textAreaEventLog.appendText("No columns: " + resultDataTable.getColumnSize() + "\n");
