@@ -163,7 +163,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
                     if (buttonType == null || buttonType.getButtonData() == null || buttonType.getButtonData() == ButtonBar.ButtonData.CANCEL_CLOSE)
                         return false;
 
-                    if (ProjectContext.getTempProject().exists() && ButtonType.YES.equals(buttonType))
+                    if (ButtonType.YES.equals(buttonType))
                         Save();
                     deleteTemp();
                     return true;
