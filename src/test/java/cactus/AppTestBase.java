@@ -11,7 +11,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 
@@ -85,6 +88,16 @@ public abstract class AppTestBase extends FxRobot {
 
     protected String[] resultRow(int index) {
         return (String[]) lookup("#tableResult").queryAs(TableView.class).getItems().get(index);
+    }
+
+    /**
+     * Chooses the menu item with this text, as a click on it does.
+     */
+    protected void fireMenu(String text) {
+        MenuItem item = lookup(".menu-bar").queryAs(MenuBar.class).getMenus().stream()
+                .flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+        Platform.runLater(item::fire);
+        WaitForAsyncUtils.waitForFxEvents();
     }
 
     protected SQLTabPane tabPane() {

@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -28,13 +26,6 @@ import org.testfx.util.WaitForAsyncUtils;
 class ProjectTest extends AppTestBase {
 
     private final File dir = new File(System.getProperty("java.io.tmpdir")).getAbsoluteFile();
-
-    private void fireMenu(String text) {
-        MenuItem item = lookup(".menu-bar").queryAs(MenuBar.class).getMenus().stream()
-                .flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
-        Platform.runLater(item::fire);
-        WaitForAsyncUtils.waitForFxEvents();
-    }
 
     private String title() {
         WaitForAsyncUtils.waitForFxEvents();
