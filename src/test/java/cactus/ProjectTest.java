@@ -105,6 +105,8 @@ class ProjectTest extends AppTestBase {
 
     @Test
     void teacherFilesCarryTestDataAndFlags() throws Exception {
+        new File(dir, "lesson.cSQL").delete();
+        new File(dir, "lesson_all.cSQL").delete();
         build(BuildRunTest.SCHEMA);
         selectTab("SQL script");
         setText("SELECT name FROM t ORDER BY id;");
