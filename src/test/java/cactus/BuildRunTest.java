@@ -8,6 +8,8 @@ import cactus.db.DataTable;
 import cactus.fxml.components.sqlTab.SQLTabUserScript;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.TableView;
@@ -16,6 +18,7 @@ import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 class BuildRunTest extends AppTestBase {
 
@@ -107,6 +110,23 @@ class BuildRunTest extends AppTestBase {
         assertTrue(log().contains("\nColumn sizes not matching.\nBad column name at position 0. Expected: name,but found: id\n"), log());
         run("SELECT name FROM t WHERE id = 1;");
         assertTrue(log().contains("\nRow count not matching.\n=="), log());
+    }
+
+    @Test
+    void longScriptCanBeStopped() {
+        build(SCHEMA);
+        selectTab("SQL script");
+        setText("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c) SELECT count(*) FROM c;");
+        type(KeyCode.F5);
+        try {
+            WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> lookup("Yes").tryQuery().isPresent());
+        } catch (TimeoutException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals("Script is running too long.\n Do you want to stop execution?", dialogText());
+        clickOn("Yes");
+        waitUntil(() -> !lookup("#SpinnerPane").query().isVisible());
+        assertTrue(log().startsWith("Error in script:\n"), log());
     }
 
     @Test

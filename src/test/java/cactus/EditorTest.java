@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cactus.fxml.components.sqlCodeArea.SQLCodeArea;
 import cactus.fxml.components.sqlTab.SQLTabInitialScheme;
 
+import java.util.List;
+
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,19 @@ class EditorTest extends AppTestBase {
         interact(() -> area.selectRange(0, 0));
         type(KeyCode.TAB);
         assertTrue(area.getText().startsWith("\tSELECT a\nFROM t\n"), area.getText());
+    }
+
+    @Test
+    void keywordsStringsAndCommentsAreHighlighted() {
+        selectTab("SQL script");
+        setText("select 'from' -- where\n/* x */ FROM t");
+        SQLCodeArea area = codeArea();
+        assertEquals(List.of("keyword"), List.copyOf(area.getStyleOfChar(0)));
+        assertEquals(List.of("string"), List.copyOf(area.getStyleOfChar(8)));
+        assertEquals(List.of("comment"), List.copyOf(area.getStyleOfChar(17)));
+        assertEquals(List.of("comment"), List.copyOf(area.getStyleOfChar(26)));
+        assertEquals(List.of("keyword"), List.copyOf(area.getStyleOfChar(32)));
+        assertTrue(area.getStyleOfChar(37).isEmpty());
     }
 
     @Test
