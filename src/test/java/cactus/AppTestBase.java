@@ -25,8 +25,9 @@ import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * Starts cactus.Main once per test class, as the jar does, with a fresh temp folder. Surefire
- * gives every test class its own JVM, since the one-instance lock is held until the JVM ends.
+ * Starts cactus.Main once per test class, as the jar does, with the temp folder that surefire
+ * sets for the tests. Surefire gives every test class its own JVM, since the one-instance lock is
+ * held until the JVM ends.
  */
 public abstract class AppTestBase extends FxRobot {
 
@@ -42,7 +43,7 @@ public abstract class AppTestBase extends FxRobot {
 
     protected void waitUntil(Callable<Boolean> condition) {
         try {
-            WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, condition);
+            WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
         } catch (TimeoutException e) {
             throw new AssertionError("Timed out; event log: " + log(), e);
         }

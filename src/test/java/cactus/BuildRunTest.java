@@ -8,8 +8,6 @@ import cactus.db.DataTable;
 import cactus.fxml.components.sqlTab.SQLTabUserScript;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.TableView;
@@ -18,7 +16,6 @@ import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
-import org.testfx.util.WaitForAsyncUtils;
 
 class BuildRunTest extends AppTestBase {
 
@@ -118,11 +115,8 @@ class BuildRunTest extends AppTestBase {
         selectTab("SQL script");
         setText("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c) SELECT count(*) FROM c;");
         type(KeyCode.F5);
-        try {
-            WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> lookup("Yes").tryQuery().isPresent());
-        } catch (TimeoutException e) {
-            throw new AssertionError(e);
-        }
+        // The question comes after 7 s.
+        waitUntil(() -> lookup("Yes").tryQuery().isPresent());
         assertEquals("Script is running too long.\n Do you want to stop execution?", dialogText());
         clickOn("Yes");
         waitUntil(() -> !lookup("#SpinnerPane").query().isVisible());
