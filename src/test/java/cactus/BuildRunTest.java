@@ -110,6 +110,32 @@ class BuildRunTest extends AppTestBase {
     }
 
     @Test
+    void resultAndTestButtonsFollowSelectedTab() {
+        build(SCHEMA);
+        DataTable expected = new DataTable();
+        expected.setHeader(new String[]{"name"});
+        List<SQLTabUserScript> tabs = new java.util.ArrayList<>();
+        interact(() -> {
+            for (int i = 0; i < 2; i++) {
+                tabs.add(new SQLTabUserScript());
+                tabs.get(i).setTestData(expected);
+                tabPane().addTab(tabs.get(i));
+            }
+        });
+        selectTab(tabs.get(0).getName());
+        setText("SELECT name FROM t;");
+        press(KeyCode.F5);
+        javafx.scene.Node result = lookup("#btnResultView").query();
+        javafx.scene.Node test = lookup("#btnTestView").query();
+        selectTab("User scheme");
+        assertTrue(!result.isVisible() && !test.isVisible());
+        selectTab(tabs.get(0).getName());
+        assertTrue(result.isVisible() && test.isVisible() && !test.isDisabled());
+        selectTab(tabs.get(1).getName());
+        assertTrue(result.isVisible() && test.isVisible() && test.isDisabled());
+    }
+
+    @Test
     void longScriptCanBeStopped() {
         build(SCHEMA);
         selectTab("SQL script");

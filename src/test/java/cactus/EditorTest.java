@@ -39,6 +39,15 @@ class EditorTest extends AppTestBase {
         push(KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.EQUALS);
         assertEquals(size + 2, context.getFontSize());
         assertEquals("-fx-font-size: " + (size + 2) + "px;", lookup("#rootAnchorPane").query().getStyle());
+        // Past the window's largest size, neither font grows any more.
+        for (int i = 0; i < 4; i++)
+            push(KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.EQUALS);
+        assertTrue(context.getFontSize() + 2 > 18, "window font " + context.getFontSize());
+        assertEquals(context.getFontSize() + 2, context.getTextEditorFontSize());
+        for (double steps = (context.getFontSize() - size) / 2; steps > 0; steps--)
+            push(KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.MINUS);
+        assertEquals(size, context.getFontSize());
+        assertEquals(size + 2, context.getTextEditorFontSize());
         fireMenu("Reset zoom");
         assertEquals(size, context.getTextEditorFontSize());
         assertEquals(size, context.getFontSize());

@@ -694,6 +694,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
 
     @Override
     public void SQLTabSelectedTabChanged(SQLTab sqlTab) {
+        showTestButtonOnSQLTab(sqlTab);
     }
 
     private void showTestButtonOnSQLTab(SQLTab sqlTab) {
@@ -810,9 +811,9 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
 
     public void globalZoomIn() {
         double fontSize = ApplicationContext.get().getFontSize();
-        // Grows only while below 20, e.g. 18 goes to 20 and 20 stays. The text editor grows with
-        // it, so both keep the same offset.
-        if (fontSize < 20) {
+        // Grows only while the result stays within setFontSize's bound of 18, e.g. 15 goes to 17
+        // and 17 stays. The text editor grows with it, so both keep the same offset.
+        if (fontSize + 2 <= 18) {
             ApplicationContext.get().setFontSize(fontSize + 2);
             textEditorZoomIn();
         }
