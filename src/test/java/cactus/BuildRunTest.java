@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cactus.db.DataTable;
 import cactus.fxml.components.sqlTab.SQLTabUserScript;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -114,7 +115,7 @@ class BuildRunTest extends AppTestBase {
         build(SCHEMA);
         DataTable expected = new DataTable();
         expected.setHeader(new String[]{"name"});
-        List<SQLTabUserScript> tabs = new java.util.ArrayList<>();
+        List<SQLTabUserScript> tabs = new ArrayList<>();
         interact(() -> {
             for (int i = 0; i < 2; i++) {
                 tabs.add(new SQLTabUserScript());
