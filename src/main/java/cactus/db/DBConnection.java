@@ -43,6 +43,11 @@ public class DBConnection {
 			result = statements.executeBatch();
 			conn.commit();
 		}
+		catch(SQLException e) {
+			// A failed schema leaves none of its statements behind for the next commit.
+			conn.rollback();
+			throw e;
+		}
 		return new DBSchemaResult(result);
 	}
 
@@ -144,25 +149,26 @@ public class DBConnection {
         			DBStructureInfo ti=new DBStructureInfo(tableName);
         			result.add(ti);
 
-					ResultSet columns=md.getColumns(null,null,tableName, null);
-
-					while (columns.next()){
-						String columnName=columns.getString("COLUMN_NAME");
-						String datatype=columns.getString("TYPE_NAME");
-						String dt_num=columns.getString("DATA_TYPE");
-						String columnsize=columns.getString("COLUMN_SIZE");
-						String isNullable=columns.getString("IS_NULLABLE");
-						String def=columns.getString("COLUMN_DEF");
-						// DATA_TYPE 1 and 12 are CHAR and VARCHAR in java.sql.Types; they get
-						// their size appended, e.g. "VARCHAR(20)".
-						ti.addCoulmn(columnName,datatype + (("1".equals(dt_num)|"12".equals(dt_num))?"("+columnsize+")":""),"YES".equals(isNullable),def);
+					try(ResultSet columns=md.getColumns(null,null,tableName, null)){
+						while (columns.next()){
+							String columnName=columns.getString("COLUMN_NAME");
+							String datatype=columns.getString("TYPE_NAME");
+							String dt_num=columns.getString("DATA_TYPE");
+							String columnsize=columns.getString("COLUMN_SIZE");
+							String isNullable=columns.getString("IS_NULLABLE");
+							String def=columns.getString("COLUMN_DEF");
+							// DATA_TYPE 1 and 12 are CHAR and VARCHAR in java.sql.Types; they get
+							// their size appended, e.g. "VARCHAR(20)".
+							ti.addCoulmn(columnName,datatype + (("1".equals(dt_num)|"12".equals(dt_num))?"("+columnsize+")":""),"YES".equals(isNullable),def);
+						}
 					}
 
-					ResultSet PK=md.getPrimaryKeys(null,null,tableName);
-					while (PK.next()){
-						// This toggles rather than sets, so it relies on each key column being
-						// reported once.
-						ti.togglePK(PK.getString("COLUMN_NAME"));
+					try(ResultSet PK=md.getPrimaryKeys(null,null,tableName)){
+						while (PK.next()){
+							// This toggles rather than sets, so it relies on each key column being
+							// reported once.
+							ti.togglePK(PK.getString("COLUMN_NAME"));
+						}
 					}
         		}
         	}

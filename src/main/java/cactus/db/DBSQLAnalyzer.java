@@ -20,6 +20,7 @@ class DBSQLAnalyzer {
 					// it as a plain character.
 					if('-'==sqlScript.charAt(i+1)) {//--
 						for(;i<sqlScript.length() && sqlScript.charAt(i)!='\n';i++);
+						i--; // the newline ends the comment and still separates the text around it
 						continue;
 					}
 				}
