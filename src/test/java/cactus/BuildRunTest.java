@@ -5,18 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cactus.db.DataTable;
+import cactus.fxml.components.resultView.ResultView;
 import cactus.fxml.components.sqlTab.SQLTabUserScript;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 class BuildRunTest extends AppTestBase {
 
@@ -134,6 +137,20 @@ class BuildRunTest extends AppTestBase {
         assertTrue(result.isVisible() && test.isVisible() && !test.isDisabled());
         selectTab(tabs.get(1).getName());
         assertTrue(result.isVisible() && test.isVisible() && test.isDisabled());
+    }
+
+    @Test
+    void resultViewTakesDataBeforeItIsShown() {
+        List<Throwable> errors = new ArrayList<>();
+        interact(() -> {
+            Thread fx = Thread.currentThread();
+            Thread.UncaughtExceptionHandler handler = fx.getUncaughtExceptionHandler();
+            fx.setUncaughtExceptionHandler((t, e) -> errors.add(e));
+            new ResultView().setResultDataTable(new DataTable());
+            Platform.runLater(() -> fx.setUncaughtExceptionHandler(handler));
+        });
+        WaitForAsyncUtils.waitForFxEvents();
+        assertEquals(List.of(), errors);
     }
 
     @Test

@@ -151,6 +151,8 @@ public class ResultView extends VBox{
 	 */
 	private void setScrollByTableView(TableView tv) {
 		ScrollBar tScrollBar = getVerticalScrollbar(tv);
+		// A table that was never shown has no scroll bar yet.
+		if(tScrollBar == null) return;
 		dataViewScrollV.setBlockIncrement(tScrollBar.getBlockIncrement());
 		dataViewScrollV.setUnitIncrement(tScrollBar.getUnitIncrement());
 
