@@ -11,7 +11,9 @@ import cactus.util.OSInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.List;
@@ -119,14 +121,15 @@ public class ProjectContext {
 
     /**
      * Prompts only when the application has no path; otherwise it uses the path captured at
-     * construction. Deleting the temp copy makes hasOldSession false.
+     * construction. Deleting the temp copy makes hasOldSession false. Returns false when the
+     * dialog is cancelled.
      */
-    public void save() {
+    public boolean save() {
         if (ApplicationContext.get().getProjectPath() == null) {
             projectPath = showSaveDialog();
         }
         if (projectPath == null) {
-            return;
+            return false;
         }
         SaveContext(projectPath);
         ApplicationContext.get().setProjectPath(projectPath);
@@ -134,16 +137,17 @@ public class ProjectContext {
             getTempProject().delete();
         } catch (Exception e) {
         }
+        return true;
     }
 
     /**
      * Always prompts. The local variable shadows the field, so this instance's projectPath is
-     * unchanged.
+     * unchanged. Returns false when the dialog is cancelled.
      */
-    public void saveAs() {
+    public boolean saveAs() {
         File projectPath = showSaveDialog();
         if (projectPath == null) {
-            return;
+            return false;
         }
         SaveContext(projectPath);
         ApplicationContext.get().setProjectPath(projectPath);
@@ -151,24 +155,25 @@ public class ProjectContext {
             getTempProject().delete();
         } catch (Exception e) {
         }
+        return true;
     }
 
     /**
      * With both flags set, two files are written, e.g. lesson.cSQL without scripts and
-     * lesson_all.cSQL with them. With neither flag nothing is written, but the temp copy is still
-     * deleted.
+     * lesson_all.cSQL with them, or lesson and lesson_all. With neither flag nothing is written,
+     * but the temp copy is still deleted. Returns false when the dialog is cancelled.
      */
-    public void saveAsWithTestData(boolean withSQLScript, boolean withoutSQLScript) {
+    public boolean saveAsWithTestData(boolean withSQLScript, boolean withoutSQLScript) {
         File projectPath = showSaveDialog();
         if (projectPath == null) {
-            return;
+            return false;
         }        
         if (withoutSQLScript) {
             SaveContextWithTestData(projectPath, false);
         }
         if (withSQLScript) {
             if (withoutSQLScript) {
-                String projectNameWithSQL = projectPath.getName().replace(".cSQL", "_all.cSQL");
+                String projectNameWithSQL = projectPath.getName().replaceFirst("(?i)(\\.cSQL)?$", "_all$1");
                 projectPath = new File(projectPath.getParent() + File.separator + projectNameWithSQL);
             }
             SaveContextWithTestData(projectPath, true);
@@ -177,6 +182,7 @@ public class ProjectContext {
             getTempProject().delete();
         } catch (Exception e) {
         }
+        return true;
     }
 
     /**
@@ -196,12 +202,14 @@ public class ProjectContext {
     }
 
     /**
-     * Overwrites the file with UTF-8 JSON. Write errors are ignored.
+     * Overwrites the file with UTF-8 JSON. A write error is thrown on, so the caller keeps its
+     * path, temp copy and changed state.
      */
     private void WriteToFile(JSONObject jsonObject, File projectPath){
          try (OutputStream os = new FileOutputStream(projectPath)) {
             os.write(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e.getMessage(), e);
         }
     }
 

@@ -107,6 +107,7 @@ class ProjectTest extends AppTestBase {
     void teacherFilesCarryTestDataAndFlags() throws Exception {
         new File(dir, "lesson.cSQL").delete();
         new File(dir, "lesson_all.cSQL").delete();
+        new File(dir, "lesson_all").delete();
         build(BuildRunTest.SCHEMA);
         selectTab("SQL script");
         setText("SELECT name FROM t ORDER BY id;");
@@ -128,6 +129,34 @@ class ProjectTest extends AppTestBase {
         assertEquals("", lesson.getJSONObject(1).getString("script"));
         assertTrue(script.getJSONObject("testdata").similar(lesson.getJSONObject(1).getJSONObject("testdata")));
         assertFalse(lesson.getJSONObject(1).getBoolean("renameable"));
+
+        // A name typed without the extension still gets its own "_all" file.
+        new File(dir, "lesson").delete();
+        System.setProperty("user.name", new File(dir, "lesson").getPath());
+        push(KeyCode.CONTROL, KeyCode.F9);
+        type(KeyCode.ENTER);
+        waitUntil(() -> new File(dir, "lesson_all").exists());
+        assertEquals("", new JSONObject(Files.readString(new File(dir, "lesson").toPath())).getJSONArray("SQLTab").getJSONObject(1).getString("script"));
+    }
+
+    @Test
+    void failedSaveIsReportedAndKeepsTheWork() {
+        File temp = ProjectContext.getTempProject();
+        interact(() -> ApplicationContext.get().setProjectPath(new File(dir, "missing/failed.cSQL")));
+        setText("SELECT 5;");
+        waitUntil(temp::exists);
+        fireMenu("Save");
+        assertTrue(dialogText().startsWith("Project can't be saved."), dialogText());
+        clickOn("Close");
+        assertTrue(title().contains("[ *") && temp.exists());
+
+        Stage stage = ApplicationContext.get().getPrimaryStage();
+        Platform.runLater(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
+        WaitForAsyncUtils.waitForFxEvents();
+        clickOn("Yes");
+        assertTrue(dialogText().startsWith("Project can't be saved."), dialogText());
+        clickOn("Close");
+        assertTrue(stage.isShowing() && temp.exists());
     }
 
     @Test

@@ -163,8 +163,9 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
                     if (buttonType == null || buttonType.getButtonData() == null || buttonType.getButtonData() == ButtonBar.ButtonData.CANCEL_CLOSE)
                         return false;
 
-                    if (ButtonType.YES.equals(buttonType))
-                        Save();
+                    // A save that fails or is cancelled keeps the project open and its temp copy.
+                    if (ButtonType.YES.equals(buttonType) && !Save())
+                        return false;
                     deleteTemp();
                     return true;
                 } catch (Exception ex) {
@@ -432,7 +433,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
                 SQLTab final_onAction_ButtonBuildSQLTab = _onAction_ButtonBuildSQLTab;
                 Platform.runLater(() -> {
                     treeViewStructureView.clear();
-                    _textAreaEventLog.appendText("Error (" + final_onAction_ButtonBuildSQLTab.getName() + ")> " + ex.getMessage() + "\n");
+                    _textAreaEventLog.appendText("Error" + (final_onAction_ButtonBuildSQLTab != null ? " (" + final_onAction_ButtonBuildSQLTab.getName() + ")" : "") + "> " + ex.getMessage() + "\n");
 
                     if (final_onAction_ButtonBuildSQLTab != null)
                         _sqlTabPane.getSelectionModel().select(final_onAction_ButtonBuildSQLTab);
@@ -479,13 +480,17 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
         resultView.showTestData();
     }
 
-    // Saves the current project
-    private void Save() {
+    // Saves the current project; false when it was not saved
+    private boolean Save() {
         try {
             ProjectContext projectContext = new ProjectContext(_sqlTabPane.getSQLTabs());
-            projectContext.save();
+            if (!projectContext.save())
+                return false;
             ApplicationContext.get().setHasChange(false);
+            return true;
         } catch (Exception ex) {
+            MessageBox.ShowError("Project can't be saved.\n" + ex.getMessage(), "Save project");
+            return false;
         }
     }
 
@@ -493,9 +498,10 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
     private void SaveAs() {
         try {
             ProjectContext projectContext = new ProjectContext(_sqlTabPane.getSQLTabs());
-            projectContext.saveAs();
-            ApplicationContext.get().setHasChange(false);
+            if (projectContext.saveAs())
+                ApplicationContext.get().setHasChange(false);
         } catch (Exception ex) {
+            MessageBox.ShowError("Project can't be saved.\n" + ex.getMessage(), "Save project");
         }
     }
 
@@ -685,10 +691,12 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
     private void SaveAsWithTestData(boolean withSQLScript, boolean withoutSQLScript) {
         try {
             ProjectContext projectContext = new ProjectContext(_sqlTabPane.getSQLTabs());
-            projectContext.saveAsWithTestData(withSQLScript, withoutSQLScript);
+            if (!projectContext.saveAsWithTestData(withSQLScript, withoutSQLScript))
+                return;
             ApplicationContext.get().setHasChange(false);
             showEventView();
         } catch (Exception ex) {
+            MessageBox.ShowError("Project can't be saved.\n" + ex.getMessage(), "Save project");
         }
     }
 
