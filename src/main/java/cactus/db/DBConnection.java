@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.LinkedList;
 
 /**
@@ -84,9 +85,9 @@ public class DBConnection {
 						ResultSetMetaData metaData = result.getMetaData();
 						int columnCount = metaData.getColumnCount();
 						String[] header=new String[columnCount];
-						// The index is evaluated before i++ and the argument after it, so
-						// header[0] gets JDBC column 1, header[1] column 2, and so on.
-						for(int i=0;i<columnCount;header[i++]=metaData.getColumnName(i));
+						for(int i=1;i<=columnCount;i++) {
+							header[i-1]=metaData.getColumnName(i);
+						}
 						dataTable.setHeader(header);
 						while(result.next()) {
 							String[] row = new String[columnCount];
@@ -128,8 +129,8 @@ public class DBConnection {
 	}
 
 	/**
-	 * type is compared with TABLE_TYPE, column 4, such as "TABLE" or "VIEW". Catalog "system" and
-	 * the view "dual" are skipped.
+	 * type is compared with TABLE_TYPE, such as "TABLE" or "VIEW". Catalog "system" and the view
+	 * "dual" are skipped.
 	 */
 	public LinkedList<DBStructureInfo> getStructureByType(String type) throws SQLException {
 		LinkedList<DBStructureInfo> result = new LinkedList<>();
@@ -139,8 +140,8 @@ public class DBConnection {
         DatabaseMetaData md = conn.getMetaData();
         try(ResultSet rs = md.getTables(null,null,"%",null)){
         	while(rs.next()) {
-        		if(type.equals(rs.getString(4))) {
-        			if("system".equals(rs.getString(1))) continue;
+        		if(type.equals(rs.getString("TABLE_TYPE"))) {
+        			if("system".equals(rs.getString("TABLE_CAT"))) continue;
         			
         			String tableName=rs.getString("TABLE_NAME");
         			
@@ -153,13 +154,12 @@ public class DBConnection {
 						while (columns.next()){
 							String columnName=columns.getString("COLUMN_NAME");
 							String datatype=columns.getString("TYPE_NAME");
-							String dt_num=columns.getString("DATA_TYPE");
+							int dataType=columns.getInt("DATA_TYPE");
 							String columnsize=columns.getString("COLUMN_SIZE");
 							String isNullable=columns.getString("IS_NULLABLE");
 							String def=columns.getString("COLUMN_DEF");
-							// DATA_TYPE 1 and 12 are CHAR and VARCHAR in java.sql.Types; they get
-							// their size appended, e.g. "VARCHAR(20)".
-							ti.addCoulmn(columnName,datatype + (("1".equals(dt_num)|"12".equals(dt_num))?"("+columnsize+")":""),"YES".equals(isNullable),def);
+							// CHAR and VARCHAR get their size appended, e.g. "VARCHAR(20)".
+							ti.addCoulmn(columnName,datatype + ((dataType==Types.CHAR || dataType==Types.VARCHAR)?"("+columnsize+")":""),"YES".equals(isNullable),def);
 						}
 					}
 
