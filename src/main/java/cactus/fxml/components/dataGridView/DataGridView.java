@@ -108,9 +108,8 @@ public class DataGridView extends TableView {
 						// Looked up once per cell, because the cell stays in the same column.
 						colIndex=getTableView().getColumns().indexOf(getTableColumn());
 					}
-					// This reduces to a null value in a non-empty row: it shows "(null)", while
-					// empty rows stay blank.
-					if(item==null && (empty==false || item !=null)){
+					// A null value in a non-empty row shows "(null)", while empty rows stay blank.
+					if(item==null && empty==false){
 						this.setItem(null);
 						this.setText("(null)");
 						this.setTooltip(new Tooltip("(null)"));
