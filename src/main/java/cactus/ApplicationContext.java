@@ -192,7 +192,6 @@ public class ApplicationContext {
         }
         this.fontSize = fontSize;
         fontSizeChangedListenerList.forEach(x -> x.OnApplicationContextFontSizeChanged());
-        return;
     }
 
     public double getTextEditorFontSize() {

@@ -189,8 +189,7 @@ public class ProjectContext {
      * Writes the autosave copy without changing any stored path.
      */
     public void saveTemp() {
-        File projectPath = getTempProject();
-        SaveContext(projectPath);
+        SaveContext(getTempProject());
     }
 
     private void SaveContext(File projectPath) {
@@ -224,8 +223,7 @@ public class ProjectContext {
     private JSONArray getSQLTabWithoutTestData() {
         JSONArray sqlScipts = new JSONArray();
         for (SQLTab sqlTab : sqlTabs) {
-            JSONObject json = sqlTab.getJSON();
-            sqlScipts.put(json);
+            sqlScipts.put(sqlTab.getJSON());
         }
         return sqlScipts;
     }

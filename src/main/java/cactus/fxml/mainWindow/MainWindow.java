@@ -191,7 +191,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
         // one is pending. On error it stays null.
         isRun = null;
 
-        Tab selectedItem = (Tab) _sqlTabPane.getSelectionModel().getSelectedItem();
+        Tab selectedItem = _sqlTabPane.getSelectionModel().getSelectedItem();
         // Only user script tabs run here; schema tabs are executed by Build.
         if (!(selectedItem instanceof SQLTabUserScript)) {
             MessageBox.ShowWarning("The schema cannot be run. Only scripts can be run!", "Running");
@@ -388,7 +388,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
 
         // Read on the JavaFX thread before the worker starts. The selected tab builds only its
         // selected SQL, while every other tab builds its full text.
-        Tab selectedItem = (Tab) _sqlTabPane.getSelectionModel().getSelectedItem();
+        Tab selectedItem = _sqlTabPane.getSelectionModel().getSelectedItem();
 
         new Thread(() -> {
             // Holds the tab being executed, so an error can name it and select it.
@@ -782,7 +782,6 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
     }
 
     private void zoomUpdate() {
-        Tab selectedItem = (Tab) _sqlTabPane.getSelectionModel().getSelectedItem();
         rootAnchorPane.setStyle("-fx-font-size: " + ApplicationContext.get().getFontSize() + "px;");
         Platform.runLater(() -> {
             // Icons are 2 px larger than the font, e.g. a 12 px font gives 14 px glyphs.
@@ -854,17 +853,17 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
             if (oldScene == null && newScene != null)
                 newScene.windowProperty().addListener((observableWindow, oldWindow, newWindow) -> {
                     ObservableMap<KeyCombination, Runnable> accelerators = rootAnchorPane.getScene().getAccelerators();
-                    accelerators.put(Shortcuts.SaveAsWithTestDataWithData, (Runnable) () -> SaveAsWithTestData(true, false));
-                    accelerators.put(Shortcuts.SaveAsWithTestDataWithoutData, (Runnable) () -> SaveAsWithTestData(false, true));
-                    accelerators.put(Shortcuts.SaveAsWithTestDataBoth, (Runnable) () -> SaveAsWithTestData(true, true));
+                    accelerators.put(Shortcuts.SaveAsWithTestDataWithData, () -> SaveAsWithTestData(true, false));
+                    accelerators.put(Shortcuts.SaveAsWithTestDataWithoutData, () -> SaveAsWithTestData(false, true));
+                    accelerators.put(Shortcuts.SaveAsWithTestDataBoth, () -> SaveAsWithTestData(true, true));
 
-                    accelerators.put(Shortcuts.newTab, (Runnable) this::newTab);
-                    accelerators.put(Shortcuts.closeCurrentTab, (Runnable) this::closeCurrentTab);
+                    accelerators.put(Shortcuts.newTab, this::newTab);
+                    accelerators.put(Shortcuts.closeCurrentTab, this::closeCurrentTab);
 
-                    accelerators.put(Shortcuts.textEditorZoomIn, (Runnable) this::textEditorZoomIn);
-                    accelerators.put(Shortcuts.textEditorZoomOut, (Runnable) this::textEditorZoomOut);
-                    accelerators.put(Shortcuts.globalZoomIn, (Runnable) this::globalZoomIn);
-                    accelerators.put(Shortcuts.globalZoomOut, (Runnable) this::globalZoomOut);
+                    accelerators.put(Shortcuts.textEditorZoomIn, this::textEditorZoomIn);
+                    accelerators.put(Shortcuts.textEditorZoomOut, this::textEditorZoomOut);
+                    accelerators.put(Shortcuts.globalZoomIn, this::globalZoomIn);
+                    accelerators.put(Shortcuts.globalZoomOut, this::globalZoomOut);
 
                     rootAnchorPane.getScene()
                             .addEventFilter(KeyEvent.KEY_RELEASED, event -> {

@@ -101,7 +101,6 @@ public class ResultDataGridView extends DataGridView {
 	 * over the shared columns and rows.
 	 */
 	public String checkResultWithTestData() {
-		boolean isSame =true;
 		if(this.compareData ==null) return "";
 
 		if(this.data==null) return  "No data\n";

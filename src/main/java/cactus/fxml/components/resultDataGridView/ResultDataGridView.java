@@ -102,21 +102,17 @@ public class ResultDataGridView extends DataGridView {
      * a či má tabuľka s odpoveďou rovnaký počet riadkov a dáta.
      * Je overenié rovnakých dát či sú vo výsledných tabuľkách oboch tabuliek.
      * */
-    @SuppressWarnings("unused")
     public String checkResultWithTestData() {
         // Returns "" when there is nothing to compare against or everything matches; otherwise one
         // line per problem.
-        boolean isSame = true;
         if (compareData == null) return "";
         StringBuilder sb = new StringBuilder();
         boolean isOKColumnSize = data.getColumnSize() == compareData.getColumnSize();
         if (!isOKColumnSize) sb.append("Column sizes not matching.\n");
         int minColumnSize = data.getColumnSize() <= compareData.getColumnSize() ?
                 data.getColumnSize() : compareData.getColumnSize();
-        boolean isOKColumnNames = true;
         for (int i = 0; i < minColumnSize; i++) {
             if (!data.getHeaderName(i).equals(compareData.getHeaderName(i))) {
-                isOKColumnNames = false;
                 sb.append("Bad column name at position ").append(i).append(". Expected: ")
                         .append(compareData.getHeaderName(i)).append(",but found: ").append(data.getHeaderName(i)).append("\n");
             }

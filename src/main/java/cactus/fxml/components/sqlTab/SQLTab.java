@@ -310,7 +310,7 @@ public abstract class SQLTab extends Tab{
 			if(answer != ButtonType.YES) return;
 		}
 		
-		getTabPane().getTabs().remove(SQLTab.this);
+		getTabPane().getTabs().remove(this);
 		ApplicationContext.get().setHasChange(true);
 		// Frees the name so a new tab can take it.
 		if(getName() != null) _poolNames.remove(getName().toLowerCase());

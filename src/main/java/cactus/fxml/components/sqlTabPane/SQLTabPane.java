@@ -32,7 +32,7 @@ public class SQLTabPane extends TabPane implements ITextChanged_SQLTab {
      */
     private final String draggingID
             = "DraggingTabPaneSupport-" + idGenerator.incrementAndGet();
-    final List<ISQLTabPaneAddButtonSelect> SQLTabPaneOnAddButtonSelectListeners = new LinkedList();
+    final List<ISQLTabPaneAddButtonSelect> SQLTabPaneOnAddButtonSelectListeners = new LinkedList<>();
 
     /**
      * Duplicates are ignored, so each listener is notified at most once per event.
@@ -47,7 +47,7 @@ public class SQLTabPane extends TabPane implements ITextChanged_SQLTab {
         SQLTabPaneOnAddButtonSelectListeners.remove(listener);
     }
     
-    final List<ISQLTabSelectedTabChanged> SQLTabSelectedTabChangedListeners = new LinkedList();
+    final List<ISQLTabSelectedTabChanged> SQLTabSelectedTabChangedListeners = new LinkedList<>();
         
     public synchronized void addListenerSQLTabSelectedTabChanged(ISQLTabSelectedTabChanged listener) {
         if (!SQLTabSelectedTabChangedListeners.contains(listener)) {
@@ -72,7 +72,7 @@ public class SQLTabPane extends TabPane implements ITextChanged_SQLTab {
         });
     }
     
-    final List<ISQLTabChanged> SQLTabChangedListeners = new LinkedList();
+    final List<ISQLTabChanged> SQLTabChangedListeners = new LinkedList<>();
         
     public synchronized void addListenerSQLTabChanged(ISQLTabChanged listener) {
         if (!SQLTabChangedListeners.contains(listener)) {
@@ -184,11 +184,11 @@ public class SQLTabPane extends TabPane implements ITextChanged_SQLTab {
         // A one-element array, so the lambda can change it. It marks swaps made by moveToNextTab,
         // whose set() calls fire this listener again.
         Boolean[] isMoving = {false};
-        getTabs().addListener((ListChangeListener.Change<? extends Object> c) -> {
+        getTabs().addListener((ListChangeListener.Change<? extends Tab> c) -> {
             while (c.next()) {
                 if (c.wasAdded()) {
                     c.getAddedSubList().forEach(t -> {
-                        addDragHandlers((Tab) t);
+                        addDragHandlers(t);
                     });
                     if (showAddButton) {
                         if (isMoving[0]) {
@@ -209,7 +209,7 @@ public class SQLTabPane extends TabPane implements ITextChanged_SQLTab {
                 }
                 if (c.wasRemoved()) {
                     c.getRemoved().forEach(t -> {
-                        removeDragHandlers((Tab) t);
+                        removeDragHandlers(t);
                     });
                 }
             }

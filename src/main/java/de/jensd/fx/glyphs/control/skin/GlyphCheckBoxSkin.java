@@ -3,7 +3,6 @@ package de.jensd.fx.glyphs.control.skin;
 import de.jensd.fx.glyphs.control.GlyphCheckBox;
 
 import javafx.beans.value.ObservableValue;
-import javafx.scene.Node;
 import javafx.scene.control.skin.CheckBoxSkin;
 import javafx.scene.layout.StackPane;
 
@@ -19,7 +18,7 @@ public class GlyphCheckBoxSkin extends CheckBoxSkin {
         super(checkbox);
         // Removing the style classes drops the default box drawing, so only the glyph shows.
         this.box.getStyleClass().clear();
-        this.box.getChildren().addAll(new Node[]{checkbox.getNotSelectedIcon()});
+        this.box.getChildren().add(checkbox.getNotSelectedIcon());
         checkbox.armedProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
             handleState();
         });
@@ -34,9 +33,9 @@ public class GlyphCheckBoxSkin extends CheckBoxSkin {
     private void handleState() {
         if (getSkinnable().isSelected()) {
             // setAll replaces the previous icon rather than stacking a second one on top.
-            this.box.getChildren().setAll(new Node[]{((GlyphCheckBox) getSkinnable()).getSelectedIcon()});
+            this.box.getChildren().setAll(((GlyphCheckBox) getSkinnable()).getSelectedIcon());
         } else {
-            this.box.getChildren().setAll(new Node[]{((GlyphCheckBox) getSkinnable()).getNotSelectedIcon()});
+            this.box.getChildren().setAll(((GlyphCheckBox) getSkinnable()).getNotSelectedIcon());
         }
     }
 }
