@@ -111,7 +111,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
      * The tab whose script last ran without error. It is cleared when a run starts, so the test
      * view stays disabled until that run succeeds.
      */
-    private volatile SQLTab isRun = null;
+    private volatile SQLTab lastRunTab = null;
 
     /**
      * The window functions similar like the Constructor, but window controls,
@@ -129,7 +129,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
 
         // Run stays disabled until a build succeeds in this session.
         setIsBuilt(false);
-        setIsRun(null);
+        setLastRunTab(null);
 
         if (ApplicationContext.get().hasOldSession())
             loadOldSession();
@@ -189,7 +189,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
         }
         // Cleared before the run so the test view cannot be enabled for an older run while this
         // one is pending. On error it stays null.
-        isRun = null;
+        lastRunTab = null;
 
         Tab selectedItem = _sqlTabPane.getSelectionModel().getSelectedItem();
         // Only user script tabs run here; schema tabs are executed by Build.
@@ -243,9 +243,9 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
                         _textAreaEventLog.appendText("\n" + testResult);
 
                     // This must happen before the finally block's runLater. Those tasks run in
-                    // queue order, so showTestButtonOnSQLTab already sees this tab as isRun when
-                    // it enables the test button.
-                    setIsRun(sqlTab);
+                    // queue order, so showTestButtonOnSQLTab already sees this tab as lastRunTab
+                    // when it enables the test button.
+                    setLastRunTab(sqlTab);
 
                     // No result table, or the event log already showing, keeps the event log. The
                     // test view is kept only if this tab has test data; otherwise the plain result
@@ -543,14 +543,14 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
     }
 
     // Set and update script run status
-    private void setIsRun(SQLTab value) {
-        isRun = value;
+    private void setLastRunTab(SQLTab value) {
+        lastRunTab = value;
         updateDisableRunTest();
     }
 
     // Update run and test buttons status
     private void updateDisableRunTest() {
-        // Run depends only on the build state; isRun affects just the test button.
+        // Run depends only on the build state; lastRunTab affects just the test button.
         btnRun.setDisable(!isBuilt);
     }
 
@@ -567,7 +567,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
 
                 _sqlTabPane.clearTabs();
                 setIsBuilt(false);
-                setIsRun(null);
+                setLastRunTab(null);
                 ApplicationContext.get().resetProjectPath();
                 ApplicationContext.get().setHasChange(false);
                 SQLTab.resetSuggestNames();
@@ -606,7 +606,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
         treeViewStructureView.clear();
         sqlTabs.forEach(t -> _sqlTabPane.addTab(t));
         setIsBuilt(false);
-        setIsRun(null);
+        setLastRunTab(null);
 
         showEventLogAndClearDataView();
         _textAreaEventLog.appendText("Project loaded!\n");
@@ -718,7 +718,7 @@ public class MainWindow extends CactusWindow implements ISQLTabPaneAddButtonSele
         boolean isScript = sqlTab instanceof SQLTabScript;
         if (isScript) {
             // Test view is only available for the tab that was run last and has test data
-            btnTestView.setDisable(!((SQLTabScript) sqlTab).hasTestData() || sqlTab != isRun);
+            btnTestView.setDisable(!((SQLTabScript) sqlTab).hasTestData() || sqlTab != lastRunTab);
         }
 
         btnTestView.setVisible(isScript);
