@@ -214,8 +214,7 @@ public abstract class SQLTab extends Tab{
 	protected SQLCodeArea getSQLCodeArea(){
 		if(_sqlCodeArea != null) return _sqlCodeArea;
 		
-		AnchorPane ap = (AnchorPane)(this.getContent());
-		_sqlCodeArea = (SQLCodeArea)(ap.lookupAll("#sqlCodeArea").toArray()[0]);		
+		_sqlCodeArea = (SQLCodeArea)(getContent().lookupAll("#sqlCodeArea").toArray()[0]);		
 		
 		return _sqlCodeArea;
 	}

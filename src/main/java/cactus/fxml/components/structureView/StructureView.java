@@ -5,7 +5,6 @@ import cactus.db.DBStructureInfo;
 import java.util.LinkedList;
 import java.util.List;
 
-import javafx.event.EventHandler;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
@@ -52,7 +51,7 @@ public class StructureView extends TreeView {
                     }
                 }
             };
-            cell.setOnMouseClicked((EventHandler<MouseEvent>) (MouseEvent event) -> {
+            cell.setOnMouseClicked((MouseEvent event) -> {
                 if (!cell.isEmpty() && event.getClickCount() == 2) {
                     boolean b = false;
                     // For an item whose chain of parents runs out, getParent() returns null and
