@@ -24,11 +24,11 @@ public class ResultDataGridView extends DataGridView {
 			try {
 				// A row past the end of the expected data, or a short expected row, throws and is
 				// marked badCell.
-				String resultCellData=this.compareData.getData().get(cell.getIndex())[colIndex];
+				String expectedCellData=this.compareData.getData().get(cell.getIndex())[colIndex];
 				try {
 					// Null matches null. Expected null against a value throws, which the catch
 					// marks bad.
-					cell.getStyleClass().add((resultCellData==null && cell.getItem()==null) || resultCellData.equals(cell.getItem())?"okCell":"badCell");
+					cell.getStyleClass().add((expectedCellData==null && cell.getItem()==null) || expectedCellData.equals(cell.getItem())?"okCell":"badCell");
 				}
 				catch (Exception ignored){
 					cell.getStyleClass().add("badCell");

@@ -23,12 +23,12 @@ public class ResultDataGridView extends DataGridView {
             try {
                 // Uses the cell's own row index; a row or column missing from the expected table
                 // throws, and the cell is marked bad.
-                String resultCellData=compareData.getData().get(cell.getIndex())[colIndex];
+                String expectedCellData=compareData.getData().get(cell.getIndex())[colIndex];
                 try {
                     // Two nulls match; if only the expected value is null, equals throws and the
                     // cell is marked bad.
                     cell.getStyleClass().add(
-                            (resultCellData == null && cell.getItem() == null) || resultCellData.equals(cell.getItem()) ?
+                            (expectedCellData == null && cell.getItem() == null) || expectedCellData.equals(cell.getItem()) ?
                                     "okCell" : "badCell"
                     );
                 } catch (Exception ex) {
