@@ -154,12 +154,12 @@ public class DBConnection {
 						while (columns.next()){
 							String columnName=columns.getString("COLUMN_NAME");
 							String datatype=columns.getString("TYPE_NAME");
-							int dataType=columns.getInt("DATA_TYPE");
+							int sqlType=columns.getInt("DATA_TYPE");
 							String columnsize=columns.getString("COLUMN_SIZE");
 							String isNullable=columns.getString("IS_NULLABLE");
 							String def=columns.getString("COLUMN_DEF");
 							// CHAR and VARCHAR get their size appended, e.g. "VARCHAR(20)".
-							ti.addCoulmn(columnName,datatype + ((dataType==Types.CHAR || dataType==Types.VARCHAR)?"("+columnsize+")":""),"YES".equals(isNullable),def);
+							ti.addCoulmn(columnName,datatype + ((sqlType==Types.CHAR || sqlType==Types.VARCHAR)?"("+columnsize+")":""),"YES".equals(isNullable),def);
 						}
 					}
 
